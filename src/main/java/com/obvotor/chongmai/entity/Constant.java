@@ -1,0 +1,5 @@
+package com.obvotor.chongmai.entity;
+
+public class Constant {
+    public static  boolean isDebug = true;
+}
