@@ -37,8 +37,7 @@ public class SignalaService extends Service {
     private NNHub hub;
     private MarketBinder binder = new MarketBinder();
     /**
-     * Group ids already sent to the hub. It is never cleared, even when the hub is recreated, so a
-     * group is registered at most once per service instance.
+     * Group ids already sent to the hub. Each new hub joins them again.
      */
     private List<String> invokeds = new ArrayList<>();
 
@@ -79,15 +78,17 @@ public class SignalaService extends Service {
         return binder;
     }
 
-    // Checks the connection every second and recreates the hub when it is not connected
+    // Checks the connection every second and replaces the hub when it is neither connected nor
+    // connecting
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A replaced hub is not stopped, so its connection and its own retries are left
-            // running.
-            if (!hub.isConnected()) {
+            // The replaced hub is stopped, so its connection leaves its groups and its retries end.
+            if (!hub.isConnected() && !hub.isConnecting()) {
+                hub.stop();
                 hub = new NNHub(SignalaService.this, callback, getCallback);
+                for (String groupId : invokeds) hub.invoke(groupId);
             }
             // Reschedules itself, so the check repeats until onDestroy removes the messages.
             handler.sendEmptyMessageDelayed(1, 1000);
