@@ -1,9 +1,10 @@
 /*
- * Stand-in for the vendor's servers, listening on 127.0.0.1:80 (the hosts file of the tests maps
+ * Stand-in for the vendor's servers, listening on 127.0.0.1 (the hosts file of the tests maps
  * the app's hosts there):
- * - GET /Design/getbanben: the newest <version>.zip of the bundle folder, GET /files/<name>: a file
+ * - https on port 443, with the key of target/stub.p12 (password stubpass), which the build makes:
+ *   GET /Design/getbanben: the newest <version>.zip of the bundle folder, GET /files/<name>: a file
  *   of that folder;
- * - /signalr: SignalR over long polling (negotiate, connect, poll, send, abort) with the hubs
+ * - http on port 80, /signalr: SignalR over long polling (negotiate, connect, poll, send, abort) with the hubs
  *   "stockchongmai" (regGroup, outGroup) and "ServerHumChat" (sendMsg, echoed to every connection
  *   as receivesendMsg);
  * - POST /signalr/push?group=<g>&method=<m>: the vendor's sender, delivering the body to group g.
@@ -12,19 +13,24 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,6 +46,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
     private static final String MARKET = "stockchongmai";
     private static final String CHAT = "ServerHumChat";
@@ -50,6 +59,7 @@ public class StubServer {
     private final File bundles;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final HttpServer server;
+    private final HttpsServer secure;
     private final Map<String, Connection> connections = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> groups = new ConcurrentHashMap<>();
 
@@ -64,26 +74,41 @@ public class StubServer {
         }
     }
 
-    public StubServer(File bundles) throws IOException {
+    public StubServer(File bundles) throws Exception {
         this.bundles = bundles;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-        server.setExecutor(executor);
-        server.createContext("/", exchange -> {
+        HttpHandler handler = exchange -> {
             try {
                 handle(exchange);
             } catch (Exception e) {
                 reply(exchange, 500, String.valueOf(e));
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        server.setExecutor(executor);
+        server.createContext("/signalr", handler);
         server.start();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/stub.p12")) {
+            keys.load(in, "stubpass".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+        keyManagers.init(keys, "stubpass".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secure.setExecutor(executor);
+        secure.createContext("/", handler);
+        secure.start();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         new StubServer(new File(args.length > 0 ? args[0] : "."));
     }
 
     public void stop() {
         server.stop(0);
+        secure.stop(0);
         executor.shutdownNow();
     }
 
@@ -118,7 +143,7 @@ public class StubServer {
             String version = newest.getName().replaceFirst("\\.zip$", "");
             String host = exchange.getRequestHeaders().getFirst("Host");
             reply(exchange, 200, new JSONObject().put("state", true).put("message", version)
-                    .put("ob", "http://" + host + "/files/" + newest.getName()).toString());
+                    .put("ob", "https://" + host + "/files/" + newest.getName()).toString());
         } else if (path.startsWith("/files/")) {
             File file = new File(bundles, path.substring("/files/".length()));
             if (!file.isFile()) {

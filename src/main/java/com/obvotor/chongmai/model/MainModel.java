@@ -29,7 +29,7 @@ public class MainModel implements IMainModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result= HttpUtil.urlConnection("http://api.appvendor.example/Design/getbanben",mContext);
+                String result= HttpUtil.urlConnection("https://api.appvendor.example/Design/getbanben",mContext);
                 if (result!=null){
                     Request request = JSON.parseObject(result, Request.class);
                     //判断版本号是否一样

@@ -170,7 +170,10 @@ public class BaseHub {
                         }, retryTime);
                     } else {
                         // Reports a connection the listener has not yet been told about.
-                        if (listener != null && !lastState && isConnected()) listener.onConnected();
+                        if (listener != null && !lastState && isConnected()) {
+                            listener.onConnected();
+                            lastState = true;
+                        }
                     }
                 }
 

@@ -10,7 +10,8 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 
 /**
- * Downloads url into dir, under the url's last path segment, then has the model unzip it.
+ * Downloads url into dir, under the url's last path segment, then has the model unzip it. Only an
+ * https url is fetched.
  */
 public class DownLoaderTask extends AsyncTask<Void, Void, String> {
     private final String url;
@@ -26,6 +27,7 @@ public class DownLoaderTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
+            if (!url.startsWith("https://")) return null;
             HttpURLConnection connection = HttpUtil.open(url);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             String name = url.substring(url.lastIndexOf('/') + 1);
