@@ -4,9 +4,9 @@
  * - https on port 443, with the key of target/stub.p12 (password stubpass), which the build makes:
  *   GET /Design/getbanben: the newest <version>.zip of the bundle folder, GET /files/<name>: a file
  *   of that folder;
- * - http on port 80, /signalr: SignalR over long polling (negotiate, connect, poll, send, abort) with the hubs
- *   "stockchongmai" (regGroup, outGroup) and "ServerHumChat" (sendMsg, echoed to every connection
- *   as receivesendMsg);
+ * - http on port 80, /signalr: SignalR over long polling (negotiate, connect, poll, send, abort)
+ *   with the hubs "stockchongmai" (regGroup, outGroup) and "ServerHumChat" (sendMsg, echoed to
+ *   every connection as receivesendMsg);
  * - POST /signalr/push?group=<g>&method=<m>: the vendor's sender, delivering the body to group g.
  * Run: java stubserver.StubServer <bundle folder>
  */
