@@ -24,11 +24,11 @@ public class BaseHub {
     protected HubConnection con = null;
     protected IHubProxy hub = null;
     protected String url = "";
-    protected String sign;
+    protected String hubName;
     protected String receive;
     protected Context mContext;
     protected HubOnDataCallback callback, getCallback;
-    private boolean isConted; //是否连接成功
+    private boolean connected; //是否连接成功
     /**
      * The last state reported to the listener, so onConnected and onDisConnected fire only on
      * transitions.
@@ -48,21 +48,21 @@ public class BaseHub {
         void onDisConnected();
     }
 
-    public BaseHub(String url, String sign, Context context) {
+    public BaseHub(String url, String hubName, Context context) {
         this.url = url;
         this.mContext = context;
-        this.sign = sign;
+        this.hubName = hubName;
         // The handler is bound to the constructing thread's looper, so the thread must have one.
         mHandler = new Handler(Looper.myLooper());
         initConnection();
         initHub();
     }
 
-    public BaseHub(String url, String sign, String resign, Context context, HubOnDataCallback callback, HubOnDataCallback getCallback) {
+    public BaseHub(String url, String hubName, String receive, Context context, HubOnDataCallback callback, HubOnDataCallback getCallback) {
         this.url = url;
         this.mContext = context;
-        this.sign = sign;
-        this.receive = resign;
+        this.hubName = hubName;
+        this.receive = receive;
         this.callback = callback;
         this.getCallback = getCallback;
         mHandler = new Handler(Looper.myLooper());
@@ -77,7 +77,7 @@ public class BaseHub {
             @Override
             public void OnError(Exception exception) {
                 log("网络错误" + exception.getMessage());
-                isConted = false;
+                connected = false;
                 if (listener != null && lastState) {
                     listener.onDisConnected();
                     lastState = false;
@@ -91,10 +91,10 @@ public class BaseHub {
                         // The proxy is recreated and the connection started again on every
                         // Connected state.
                         initHub();
-                        isConted = true;
+                        connected = true;
                         break;
                     case Connecting:
-                        isConted = false;
+                        connected = false;
                         break;
                 }
                 log(newState.getState().name());
@@ -125,7 +125,7 @@ public class BaseHub {
                     con = null;
                     initConnection();
                     initHub();
-                    if (!isConted) reConnect();
+                    if (!connected) reConnect();
                 }
             }, retryTime);
         }
@@ -133,7 +133,7 @@ public class BaseHub {
 
     private void initHub() {
         try {
-            hub = con.CreateHubProxy(sign);
+            hub = con.CreateHubProxy(hubName);
             // The callbacks are registered only when a receive method name was supplied, as in the
             // six-argument constructor.
             if (!TextUtils.isEmpty(receive)) {
