@@ -39,15 +39,15 @@ public class SignalaService extends Service {
     /**
      * Group ids already sent to the hub. Each new hub joins them again.
      */
-    private List<String> invokeds = new ArrayList<>();
+    private List<String> joinedGroupIds = new ArrayList<>();
 
     public class MarketBinder extends Binder {
         public void invoke(String groupId) {
-            // Empty ids and ids already in invokeds are ignored. The id is recorded even if
+            // Empty ids and ids already in joinedGroupIds are ignored. The id is recorded even if
             // hub.invoke only schedules a retry.
-            if (hub != null && !TextUtils.isEmpty(groupId) && !invokeds.contains(groupId)) {
+            if (hub != null && !TextUtils.isEmpty(groupId) && !joinedGroupIds.contains(groupId)) {
                 hub.invoke(groupId);
-                invokeds.add(groupId);
+                joinedGroupIds.add(groupId);
             }
         }
     }
@@ -88,7 +88,7 @@ public class SignalaService extends Service {
             if (!hub.isConnected() && !hub.isConnecting()) {
                 hub.stop();
                 hub = new NNHub(SignalaService.this, callback, getCallback);
-                for (String groupId : invokeds) hub.invoke(groupId);
+                for (String groupId : joinedGroupIds) hub.invoke(groupId);
             }
             // Reschedules itself, so the check repeats until onDestroy removes the messages.
             handler.sendEmptyMessageDelayed(1, 1000);
@@ -111,17 +111,17 @@ public class SignalaService extends Service {
                             MainActivity.backid(json);
                             break;
                         case 20000:
-                            // Passing this fixed text as the id tells initNotify not to attach the
-                            // payload to the launch intent.
-                            initNotify(request.getContent(), "你有新的消息");
+                            // Passing this fixed text as the content tells showNotification not
+                            // to attach the payload to the launch intent.
+                            showNotification(request.getContent(), "你有新的消息");
                             //新的消息
                             MainActivity.backid(json);
                             break;
                         case 30000:
-                            initNotify(request.getContent(), json);
+                            showNotification(request.getContent(), json);
                             break;
                         case 40000:
-                            initNotify(request.getContent(), json);
+                            showNotification(request.getContent(), json);
                             break;
                         case 50000:
                             MainActivity.backid(json);
@@ -149,7 +149,7 @@ public class SignalaService extends Service {
      * Shows a notification. Every call uses notify id 100 and request code 1000, so a new message
      * replaces the one shown before.
      */
-    private void initNotify(String msg, String id) {
+    private void showNotification(String msg, String content) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.logo));
@@ -162,16 +162,15 @@ public class SignalaService extends Service {
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         Intent intent = new Intent(this, MainActivity.class);
-        // The id is compared against the exact text passed for type 20000. Any other value becomes
-        // the "content" extra.
-        if (!id.equals("你有新的消息"))
-            intent.putExtra("content", id);
+        // The content is compared against the exact text passed for type 20000. Any other value
+        // becomes the "content" extra.
+        if (!content.equals("你有新的消息"))
+            intent.putExtra("content", content);
         // With FLAG_UPDATE_CURRENT, the extras of an earlier pending intent are overwritten by the
         // latest ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
-        Notification notification = builder.build();
-        manager.notify(100, notification);
+        manager.notify(100, builder.build());
     }
 
 
@@ -180,11 +179,11 @@ public class SignalaService extends Service {
         // Looks only at the top task. An empty list would make get(0) throw.
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
         ActivityManager.RunningTaskInfo curTask = taskList.get(0);
-        String toppackage = curTask.topActivity.getPackageName();
-        if (TextUtils.isEmpty(toppackage)) {
+        String topPackage = curTask.topActivity.getPackageName();
+        if (TextUtils.isEmpty(topPackage)) {
             return false;
         }
-        if (toppackage.equals(getPackageName())) {
+        if (topPackage.equals(getPackageName())) {
             return true;
         } else {
             return false;
