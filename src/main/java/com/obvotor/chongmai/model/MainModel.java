@@ -15,7 +15,7 @@ import java.io.File;
 public class MainModel implements IMainModel {
     private Context mContext;
     private IMainView view;
-    private static  String FILE_URL="/data/data/com.obvotor.chongmai/";
+    private static  String FILE_DIR="/data/data/com.obvotor.chongmai/";
     private String newVersionCode;
 
     public MainModel(IMainView view) {
@@ -48,7 +48,7 @@ public class MainModel implements IMainModel {
 
     @Override
     public void doZipExtractorWork( String name) {
-        new ZipExtractorTask(FILE_URL+name,FILE_URL,mContext,true,MainModel.this).execute();
+        new ZipExtractorTask(FILE_DIR+name,FILE_DIR,mContext,true,MainModel.this).execute();
     }
 
 
@@ -65,9 +65,9 @@ public class MainModel implements IMainModel {
 
     private void doDownLoadWork(final String url){
             //按照版本号先清空文件夹，再下载
-            String sdCardPath = SharedPreferencesUtil.getPreferences(mContext, "versionCode");
-            deleteDirectory(FILE_URL+sdCardPath);
-            new DownLoaderTask(url, FILE_URL, mContext,MainModel.this).execute();
+            String oldVersionCode = SharedPreferencesUtil.getPreferences(mContext, "versionCode");
+            deleteDirectory(FILE_DIR+oldVersionCode);
+            new DownLoaderTask(url, FILE_DIR, mContext,MainModel.this).execute();
     }
 
 
